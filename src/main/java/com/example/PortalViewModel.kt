@@ -56,8 +56,8 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
         val transportType = getTransportName(capabilities)
         
         _uiState.update { it.copy(
-            isNetworkAvailable = isAvailable,
-            networkTransportType = transportType
+            isOnline = isAvailable,
+            transportName = transportType
         ) }
     }
 
@@ -85,18 +85,18 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
                 override fun onAvailable(network: Network) {
                     val caps = connectivityManager?.getNetworkCapabilities(network)
                     val transport = getTransportName(caps)
-                    _uiState.update { it.copy(isNetworkAvailable = true, networkTransportType = transport) }
+                    _uiState.update { it.copy(isOnline = true, transportName = transport) }
                 }
 
                 override fun onLost(network: Network) {
-                    _uiState.update { it.copy(isNetworkAvailable = false, networkTransportType = "Disconnected") }
+                    _uiState.update { it.copy(isOnline = false, transportName = "Disconnected") }
                 }
 
                 // Only the transport label changes here. Availability is left to onAvailable and
                 // onLost.
                 override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
                     val transport = getTransportName(networkCapabilities)
-                    _uiState.update { it.copy(networkTransportType = transport) }
+                    _uiState.update { it.copy(transportName = transport) }
                 }
             })
         } catch (e: Exception) {
@@ -112,11 +112,11 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
         val targetUrl = portal.urlFor(environment)
         // Incrementing reloadTrigger forces a reload even when targetUrl equals the current URL.
         _uiState.update { it.copy(
-            isPortalSelected = true,
+            hasChosenPortal = true,
             activePortal = portal,
             selectedEnvironment = environment,
             currentUrl = targetUrl,
-            pageTitle = portal.title,
+            title = portal.title,
             hasError = false,
             selectedTab = 0,
             reloadTrigger = it.reloadTrigger + 1
@@ -125,7 +125,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
 
     fun returnToPortalSelection() {
         _uiState.update { it.copy(
-            isPortalSelected = false,
+            hasChosenPortal = false,
             selectedTab = 0
         ) }
     }
@@ -142,7 +142,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
             // Reject the URL and show an inline error
             _uiState.update { it.copy(
                 hasError = true,
-                error = "Invalid or unapproved URL format. HTTPS is required.",
+                errorDescription = "Invalid or unapproved URL format. HTTPS is required.",
                 errorCode = -1
             ) }
             return
@@ -160,8 +160,8 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
         
         // Use the override if given, otherwise deduce the environment from known hosts
         val deduceEnv = environmentOverride ?: when (host) {
-            "online.portal.example" -> ServerEnvironment.ONLINE
-            "local.portal.example" -> ServerEnvironment.LOCAL
+            "portal-online.example" -> ServerEnvironment.ONLINE
+            "portal-local.example" -> ServerEnvironment.LOCAL
             else -> currentState.selectedEnvironment
         }
 
@@ -179,7 +179,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
             currentUrl = safeUrl,
             selectedEnvironment = deduceEnv,
             activePortal = deduceMode,
-            isPortalSelected = true,
+            hasChosenPortal = true,
             hasError = false,
             selectedTab = 0,
             reloadTrigger = it.reloadTrigger + 1
@@ -213,7 +213,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
             currentUrl = url,
             isLoading = true,
             hasError = false,
-            error = ""
+            errorDescription = ""
         ) }
     }
 
@@ -223,7 +223,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
         val fallbackTitle = _uiState.value.activePortal?.title ?: "Example TMS"
         _uiState.update { it.copy(
             isLoading = false,
-            pageTitle = title?.takeIf { t -> t.isNotBlank() } ?: fallbackTitle,
+            title = title?.takeIf { t -> t.isNotBlank() } ?: fallbackTitle,
             canGoBack = canBack,
             canGoForward = canForward
         ) }
@@ -232,7 +232,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
     fun onReceivedError(code: Int, description: String) {
         _uiState.update { it.copy(
             hasError = true,
-            error = description,
+            errorDescription = description,
             errorCode = code,
             isLoading = false
         ) }
@@ -304,17 +304,17 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
         
         if (!isConnected) {
             return DiagnosticResult(
-                activeNetworkTransport = activeTransport,
+                transportType = activeTransport,
                 isNetworkAvailable = false,
-                resolvedIp = null,
+                dnsResolvedIp = null,
                 isDnsSuccess = false,
-                dnsError = "No active Internet connection on device",
-                httpsStatusCode = null,
+                dnsErrorMessage = "No active Internet connection on device",
+                httpsResponseCode = null,
                 isHttpsSuccess = false,
                 httpsLatencyMs = null,
-                httpsError = "Network interface offline",
-                targetTestHost = hostName,
-                executionTimestamp = currentTime
+                httpsErrorMessage = "Network interface offline",
+                testedHost = hostName,
+                timestampFormatted = currentTime
             )
         }
 
@@ -382,17 +382,17 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
         }
 
         return DiagnosticResult(
-            activeNetworkTransport = activeTransport,
+            transportType = activeTransport,
             isNetworkAvailable = isConnected,
-            resolvedIp = resolvedIp,
+            dnsResolvedIp = resolvedIp,
             isDnsSuccess = isDnsSuccess,
-            dnsError = dnsError,
-            httpsStatusCode = httpsStatusCode,
+            dnsErrorMessage = dnsError,
+            httpsResponseCode = httpsStatusCode,
             isHttpsSuccess = isHttpsSuccess,
             httpsLatencyMs = httpsLatencyMs,
-            httpsError = httpsError,
-            targetTestHost = hostName,
-            executionTimestamp = currentTime
+            httpsErrorMessage = httpsError,
+            testedHost = hostName,
+            timestampFormatted = currentTime
         )
     }
 }

@@ -12,13 +12,13 @@ enum class ServerEnvironment(
     ONLINE(
         title = "Online Server",
         shortName = "Online",
-        host = "online.portal.example",
+        host = "portal-online.example",
         description = "Cloud online tournament server"
     ),
     LOCAL(
         title = "Local Server",
         shortName = "Local",
-        host = "local.portal.example",
+        host = "portal-local.example",
         description = "On-site local event server"
     )
 }

@@ -9,9 +9,9 @@ object UrlSecurityPolicy {
     /**
      * Same value as ONLINE_HOST, so either name matches the same host.
      */
-    const val PRODUCTION_HOST = "online.company.example"
-    const val LOCAL_HOST = "app.company.example"
-    const val ONLINE_HOST = "online.company.example"
+    const val PRODUCTION_HOST = "portal-online.example"
+    const val LOCAL_HOST = "portal-local.example"
+    const val ONLINE_HOST = "portal-online.example"
 
     val ALLOWED_PRODUCTION_HOSTS = setOf(
         ONLINE_HOST,
@@ -43,7 +43,7 @@ object UrlSecurityPolicy {
             return NavigationAction.Block
         }
 
-        // A string without a scheme, such as a bare "online.company.example/x", is blocked.
+        // A string without a scheme, such as a bare "portal-online.example/x", is blocked.
         val scheme = uri.scheme?.lowercase() ?: return NavigationAction.Block
 
         // 1. Handle OS Intent-based schemes safely

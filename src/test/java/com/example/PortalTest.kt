@@ -137,8 +137,8 @@ class PortalTest {
     }
 
     @Test
-    fun overflowMenuCopiesUrlAndOpensBrowser() {
-        openOnlineAdmin()
+    fun overflowMenuCopiesUrlOpensBrowserAndClearsCache() {
+        val view = openOnlineAdmin()
         rule.onNodeWithTag("appbar_overflow_button").performClick()
         rule.onNodeWithText("Copy URL").performClick()
         val clipboard = rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -149,5 +149,11 @@ class PortalTest {
         val started = shadowOf(rule.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals(PortalMode.ADMIN.onlineUrl, started.dataString)
+        rule.runOnUiThread { view.loadUrl("about:blank") }
+        rule.onNodeWithTag("appbar_overflow_button").performClick()
+        rule.onNodeWithText("Clear web cache").performClick()
+        rule.waitForIdle()
+        assertEquals("Web cache cleared (session preserved)", ShadowToast.getTextOfLatestToast())
+        assertEquals(PortalMode.ADMIN.onlineUrl, shadowOf(view).lastLoadedUrl)
     }
 }

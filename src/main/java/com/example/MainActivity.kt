@@ -3,7 +3,6 @@ package com.example
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
@@ -214,16 +213,11 @@ fun MainApp(viewModel: PortalViewModel = viewModel()) {
                                 text = { OpenInBrowserLabel() },
                                 onClick = { 
                                     showMenu = false
-                                    try {
-                                        // Uri.parse does not validate the string. startActivity
-                                        // throws when no activity handles ACTION_VIEW for it.
-                                        // Because every Exception is caught here, any failure
-                                        // shows the same "No browser found" toast.
-                                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uiState.currentUrl))
-                                        context.startActivity(intent)
-                                    } catch (e: Exception) {
-                                        Toast.makeText(context, "No browser found", Toast.LENGTH_SHORT).show()
-                                    }
+                                    // Uri.parse does not validate the string. startActivity
+                                    // throws when no activity handles ACTION_VIEW for it.
+                                    // Because openExternally catches every Exception, any failure
+                                    // shows the same "No browser found" toast.
+                                    openExternally(context, Uri.parse(uiState.currentUrl))
                                 },
                                 leadingIcon = { OpenInBrowserIcon() }
                             )

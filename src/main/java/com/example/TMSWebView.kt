@@ -111,7 +111,7 @@ fun TMSWebView(viewModel: PortalViewModel, uiState: PortalUiState) {
     }
 }
 
-/** Starts ACTION_VIEW for the uri, as MainApp's "Open in browser" does; true as the view loads nothing. */
+/** Starts ACTION_VIEW for the uri (links leaving the portal, and the menu's "Open in browser"); true as the view loads nothing. */
 fun openExternally(context: Context, uri: Uri): Boolean {
     try {
         context.startActivity(Intent(Intent.ACTION_VIEW, uri))

@@ -22,6 +22,8 @@ import javax.net.ssl.SSLException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -41,6 +43,10 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
      * reports "Disconnected" and unavailable.
      */
     private val connectivityManager = application.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+
+    // Kept so that onCleared can unregister it. Only the callback touches availableNetworks.
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    private val availableNetworks = mutableSetOf<Network>()
 
     init {
         // 1. Check initial state
@@ -85,23 +91,35 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
                 override fun onAvailable(network: Network) {
                     val caps = connectivityManager?.getNetworkCapabilities(network)
                     val transport = getTransportName(caps)
+                    availableNetworks.add(network)
                     _uiState.update { it.copy(isOnline = true, transportName = transport) }
                 }
 
+                // The device stays online while another tracked network is up, and the label
+                // shows that network.
                 override fun onLost(network: Network) {
-                    _uiState.update { it.copy(isOnline = false, transportName = "Disconnected") }
+                    availableNetworks.remove(network)
+                    val remaining = availableNetworks.firstOrNull()
+                    val transport = getTransportName(remaining?.let { connectivityManager?.getNetworkCapabilities(it) })
+                    _uiState.update { it.copy(isOnline = remaining != null, transportName = transport) }
                 }
 
-                // Only the transport label changes here. Availability is left to onAvailable and
-                // onLost.
+                // Only the transport label changes here, and only for the active network.
+                // Availability is left to onAvailable and onLost.
                 override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
+                    if (network != connectivityManager?.activeNetwork) return
                     val transport = getTransportName(networkCapabilities)
                     _uiState.update { it.copy(transportName = transport) }
                 }
-            })
+            }.also { networkCallback = it })
         } catch (e: Exception) {
             // Live network updates unavailable; the app proceeds without them
         }
+    }
+
+    override fun onCleared() {
+        networkCallback?.let { connectivityManager?.unregisterNetworkCallback(it) }
+        super.onCleared()
     }
 
     fun setServerEnvironment(environment: ServerEnvironment) {
@@ -247,6 +265,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
             try {
                 val tempWebView = WebView(context)
                 tempWebView.clearCache(true)
+                tempWebView.destroy()
             } catch (e: Exception) {
                 // ignore
             }
@@ -261,10 +280,11 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
             try {
                 val tempWebView = WebView(context)
                 tempWebView.clearCache(true)
+                tempWebView.destroy()
                 WebStorage.getInstance().deleteAllData()
-                // The null callback means no notice arrives when the asynchronous cookie removal
-                // finishes. flush() writes the cookie store to persistent storage.
-                CookieManager.getInstance().removeAllCookies(null)
+                // Cookie removal is asynchronous, so the reload waits for its callback. flush()
+                // writes the cookie store to persistent storage.
+                suspendCoroutine { done -> CookieManager.getInstance().removeAllCookies { done.resume(Unit) } }
                 CookieManager.getInstance().flush()
             } catch (e: Exception) {
                 // ignore

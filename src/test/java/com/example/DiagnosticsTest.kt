@@ -9,12 +9,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,8 +26,8 @@ class DiagnosticsTest {
 
     private val connectivity get() = rule.activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-    private fun wifiWithInternet() = ShadowNetworkCapabilities.newInstance().also {
-        shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+    private fun internetOver(transport: Int) = ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addTransportType(transport)
         shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     }
 
@@ -41,7 +43,7 @@ class DiagnosticsTest {
 
     @Test
     fun onlineServerCheckReachesStandInOverDnsAndHttps() {
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifiWithInternet())
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internetOver(NetworkCapabilities.TRANSPORT_WIFI))
         val server = PortalServerStub.start(443)
         try {
             runCheck("Online Server")
@@ -71,9 +73,31 @@ class DiagnosticsTest {
         rule.runOnUiThread { shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) } }
         rule.onNodeWithText("Status: Offline").assertExists()
         rule.onNodeWithText("Transport: Disconnected").assertExists()
-        shadowOf(connectivity).setNetworkCapabilities(network, wifiWithInternet())
+        shadowOf(connectivity).setNetworkCapabilities(network, internetOver(NetworkCapabilities.TRANSPORT_WIFI))
         rule.runOnUiThread { shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) } }
         rule.onNodeWithText("Status: Online").assertExists()
         rule.onNodeWithText("Transport: Wi-Fi").assertExists()
+    }
+
+    @Test
+    fun staysOnlineWhileAnotherNetworkIsUp() {
+        val wifi = ShadowNetwork.newInstance(11)
+        val mobile = ShadowNetwork.newInstance(12)
+        shadowOf(connectivity).setNetworkCapabilities(wifi, internetOver(NetworkCapabilities.TRANSPORT_WIFI))
+        shadowOf(connectivity).setNetworkCapabilities(mobile, internetOver(NetworkCapabilities.TRANSPORT_CELLULAR))
+        rule.onNodeWithTag("nav_tab_diagnostics").performClick()
+        rule.runOnUiThread {
+            shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(wifi); it.onAvailable(mobile); it.onLost(wifi) }
+        }
+        rule.onNodeWithText("Status: Online").assertExists()
+        rule.onNodeWithText("Transport: Cellular Mobile Data").assertExists()
+    }
+
+    @Test
+    fun networkCallbackIsReleasedWhenActivityFinishes() {
+        val connectivity = connectivity
+        assertEquals(1, shadowOf(connectivity).networkCallbacks.size)
+        rule.activityRule.scenario.close()
+        assertEquals(0, shadowOf(connectivity).networkCallbacks.size)
     }
 }

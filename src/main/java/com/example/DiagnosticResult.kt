@@ -13,6 +13,6 @@ data class DiagnosticResult(
     val isHttpsSuccess: Boolean = false,
     val httpsLatencyMs: Long? = null,
     val httpsErrorMessage: String? = null,
-    val testedHost: String = "portal-online.example",
+    val testedHost: String = ServerEnvironment.ONLINE.host,
     val timestampFormatted: String = ""
 )

@@ -178,8 +178,8 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
         
         // Use the override if given, otherwise deduce the environment from known hosts
         val deduceEnv = environmentOverride ?: when (host) {
-            "portal-online.example" -> ServerEnvironment.ONLINE
-            "portal-local.example" -> ServerEnvironment.LOCAL
+            ServerEnvironment.ONLINE.host -> ServerEnvironment.ONLINE
+            ServerEnvironment.LOCAL.host -> ServerEnvironment.LOCAL
             else -> currentState.selectedEnvironment
         }
 

@@ -86,7 +86,7 @@ class PortalViewModel(application: Application) : AndroidViewModel(application) 
                 .build()
             
             // The request requires INTERNET, so onAvailable fires only for internet-capable
-            // networks. That is why it sets isNetworkAvailable to true without checking.
+            // networks. That is why it sets isOnline to true without checking.
             connectivityManager?.registerNetworkCallback(request, object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     val caps = connectivityManager?.getNetworkCapabilities(network)
